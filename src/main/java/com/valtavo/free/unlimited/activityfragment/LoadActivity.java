@@ -3,13 +3,13 @@ package com.valtavo.free.unlimited.activityfragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.valtavo.free.unlimited.R;
 import com.valtavo.free.unlimited.fragment.Server_Fragment;
+import com.valtavo.free.unlimited.navigation.NavdrawerRecyclerActivity;
 
-public class LoadActivity extends AppCompatActivity {
+public class LoadActivity extends NavdrawerRecyclerActivity {
 
     FrameLayout flContainer;
 

@@ -59,6 +59,8 @@ public class AdapterMonitor extends ArrayAdapter<ProcessList> {
         vi.setTag(holder);
 
         ProcessList list = processLists.get(position);
+        holder.txtname.setText(list.getName());
+        holder.txtprocess.setText(list.getProcess());
 
         return vi;
     }

@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.model.LatLong;
+import org.mapsforge.core.model.Point;
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layers;
@@ -249,6 +250,7 @@ public class Home_Fragment extends Fragment {
         mapView.setZoomLevel((byte) 0);
         mapView.getModel().displayModel.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.mapBackground));
 
+        homeContextRL.addView(mapView);
         layers = mapView.getLayerManager().getLayers();
         // MapCreator fills layers from its constructor, so the instance itself is not kept.
         new MapCreator(getActivity(), layers);
@@ -284,7 +286,7 @@ public class Home_Fragment extends Fragment {
         List<Server> serverList = baseActivity.dbHelper.getServersWithGPS();
 
         markerList = new ArrayList<>();
-        for (Server server : serverList) {
+        for (final Server server : serverList) {
 
             LatLong cord = new LatLong(server.getLat(), server.getLon());
             // The icon name comes from ConnectionQuality for the server's quality and must match a
@@ -292,7 +294,15 @@ public class Home_Fragment extends Fragment {
             // drawable lookup then fails.
             Bitmap bitmap = AndroidGraphicFactory.convertToBitmap(ContextCompat.getDrawable(getActivity(), getResources().getIdentifier(ConnectionQuality.getSimplePointIcon(server.getQuality()), "drawable", getActivity().getPackageName())));
             // Zero offsets leave the icon centred on the coordinate.
-            Marker marker = new Marker(cord, bitmap, 0, 0);
+            Marker marker = new Marker(cord, bitmap, 0, 0) {
+                @Override
+                public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
+                    if (!contains(layerXY, tapXY))
+                        return false;
+                    onSelectCountry(server);
+                    return true;
+                }
+            };
             markerList.add(marker);
 
             layers.add(marker);

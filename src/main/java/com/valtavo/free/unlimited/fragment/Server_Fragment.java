@@ -507,9 +507,10 @@ public class Server_Fragment extends Fragment {
         super.onResume();
         try {
             inBackground = false;
-            // Each resume replaces currentServer with a random server. The city lookup starts only
-            // when the city is still unknown.
-            currentServer = navdrawerRecyclerActivity.getRandomServer();
+            // Without a server from the intent or a connected one, a random server is taken. The city
+            // lookup starts only when the city is still unknown.
+            if (currentServer == null)
+                currentServer = navdrawerRecyclerActivity.getRandomServer();
             if (currentServer.getCity() == null) {
                 navdrawerRecyclerActivity.getIpInfo(currentServer);
             }

@@ -121,7 +121,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
         if (currentPosition != -1) {
 
             if (navigationData.isSelected()) {
-                holder.tvNavigationName.setTextColor(context.getResources().getColor(R.color.gray));
+                holder.tvNavigationName.setTextColor(context.getResources().getColor(R.color.connect_text));
             } else {
                 holder.itemView.setTag(position);
                 holder.tvNavigationName.setTextColor(context.getResources().getColor(R.color.gray));
