@@ -4,13 +4,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valtavo.free.unlimited.activity.BaseActivity;
 import com.valtavo.free.unlimited.navigation.NavdrawerRecyclerActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
@@ -44,6 +48,30 @@ public class StartApp {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), service.onBind(null));
     }
 
+    /**
+     * Lets the main looper and the background tasks run for a while.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Clears what a test before left in static state: no connected server or database, the tunnel
+     * down; and
+     * runs AsyncTasks side by side, so that a watchdog still asleep from a test before holds none.
+     */
+    public static void reset() {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        BaseActivity.connectedServer = null;
+        if (BaseActivity.dbHelper != null)
+            BaseActivity.dbHelper.close();
+        BaseActivity.dbHelper = null;
+        VpnStatus.updateStateString("NOPROCESS", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
+    }
+
     static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE)
             return;
@@ -68,10 +96,7 @@ public class StartApp {
     public void start() throws Exception {
         device();
         NavdrawerRecyclerActivity activity = Robolectric.buildActivity(NavdrawerRecyclerActivity.class).setup().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
-        }
+        settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("On screen:");
         printTexts(root);

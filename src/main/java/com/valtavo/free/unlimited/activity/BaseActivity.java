@@ -46,7 +46,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PropertiesService.init(this);
-        dbHelper = new DBHelper(this);
+        if (dbHelper == null)
+            dbHelper = new DBHelper(this);
         iapHelper = new IabHelper();
         for (String countryShort : Locale.getISOCountries()) {
             localeCountries.put(countryShort, new Locale("", countryShort).getDisplayCountry());
@@ -71,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Asks the IP-information service for the server's city and position off the main thread,
-     * stores them and calls ipInfoResult on the Server_Fragment on screen. An address the service
+     * beside a waiting connection watchdog, stores them and calls ipInfoResult on the Server_Fragment on screen. An address the service
      * doesn't know leaves the server as it is.
      */
     public void getIpInfo(final Server server) {
@@ -102,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
                         ((Server_Fragment) fragment).ipInfoResult();
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
