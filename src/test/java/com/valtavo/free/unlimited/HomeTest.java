@@ -3,6 +3,7 @@ package com.valtavo.free.unlimited;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -17,6 +18,7 @@ import com.valtavo.free.unlimited.fragment.Server_Fragment;
 import com.valtavo.free.unlimited.model.Server;
 import com.valtavo.free.unlimited.navigation.Constants;
 import com.valtavo.free.unlimited.navigation.NavdrawerRecyclerActivity;
+import com.valtavo.free.unlimited.navigation.NavigationAdapter;
 import com.valtavo.free.unlimited.navigation.NavigationFragment;
 import com.valtavo.free.unlimited.util.PropertiesService;
 
@@ -79,6 +81,16 @@ public class HomeTest {
         assertEquals(6, drawer.getAdapter().getItemCount());
         assertEquals("Remove ads", ((TextView) drawer.getChildAt(0).findViewById(R.id.tvNavigationName)).getText());
         assertEquals("FAQ", ((TextView) drawer.getChildAt(5).findViewById(R.id.tvNavigationName)).getText());
+
+        ((NavigationAdapter) drawer.getAdapter()).Updatebadge(3);
+        StartApp.settle();
+        TextView badge = (TextView) drawer().getChildAt(1).findViewById(R.id.badge_notification_adapter);
+        assertEquals("3", badge.getText());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(View.GONE, drawer().getChildAt(2).findViewById(R.id.badge_notification_adapter).getVisibility());
+        ((NavigationAdapter) drawer.getAdapter()).Updatebadge(0);
+        StartApp.settle();
+        assertEquals(View.GONE, drawer().getChildAt(1).findViewById(R.id.badge_notification_adapter).getVisibility());
     }
 
     @Test
