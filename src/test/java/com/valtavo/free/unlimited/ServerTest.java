@@ -89,6 +89,16 @@ public class ServerTest {
         StartApp.settle();
     }
 
+    /**
+     * Opens US1 with the VPN permission never answered and lets the watchdog time out at once.
+     */
+    private void timeOutWaitingForPermission(boolean fast) throws Exception {
+        setting(PropertiesService.AUTOMATIC_SWITCHING_SECONDS, 0);
+        ShadowVpnService.setPrepareResult(new Intent());
+        load(US1, fast, true);
+        StartApp.settle();
+    }
+
     private Intent nextLoadActivity() {
         Intent intent;
         do {
@@ -144,10 +154,7 @@ public class ServerTest {
 
     @Test
     public void anUnansweredPermissionMarksTheServerInactiveAndSwitches() throws Exception {
-        setting(PropertiesService.AUTOMATIC_SWITCHING_SECONDS, 0);
-        ShadowVpnService.setPrepareResult(new Intent());
-        load(US1, true, true);
-        StartApp.settle();
+        timeOutWaitingForPermission(true);
         for (Server server : BaseActivity.dbHelper.getServers(null))
             assertNotEquals(US1.getIp(), server.getIp());
         Intent next = nextLoadActivity();
@@ -158,10 +165,7 @@ public class ServerTest {
 
     @Test
     public void withoutFastConnectionTheTimeoutAsksAndOffersASimilarServer() throws Exception {
-        setting(PropertiesService.AUTOMATIC_SWITCHING_SECONDS, 0);
-        ShadowVpnService.setPrepareResult(new Intent());
-        load(US1, false, true);
-        StartApp.settle();
+        timeOutWaitingForPermission(false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
