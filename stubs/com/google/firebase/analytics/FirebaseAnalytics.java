@@ -8,6 +8,7 @@ import android.util.Log;
 public class FirebaseAnalytics {
 
     public static class Param {
+        public static final String ITEM_ID = "item_id";
         public static final String ITEM_NAME = "item_name";
     }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerTest {
     private static final String CONFIG = "client\ndev tun\n<ca>\nremote in a block\n</ca>\nremote 192.0.2.10 1194\n";
     private static final Server US1 = server("us1.valtavo.example", "192.0.2.10", CONFIG, null);
+    private ActivityController<LoadActivity> controller;
     private LoadActivity activity;
     private IpInfoServer ipInfo;
 
@@ -76,7 +78,8 @@ public class ServerTest {
                 .putExtra(Server.class.getCanonicalName(), server)
                 .putExtra("fastConnection", fast)
                 .putExtra("autoConnection", auto);
-        activity = Robolectric.buildActivity(LoadActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoadActivity.class, intent).setup();
+        activity = controller.get();
         StartApp.settle();
     }
 
@@ -122,6 +125,17 @@ public class ServerTest {
         assertEquals("Connect", text(R.id.txtserverconnect));
         assertEquals("Not connected", text(R.id.serverStatus));
         assertEquals(null, BaseActivity.connectedServer);
+    }
+
+    @Test
+    public void returningToTheAppKeepsTheConnectedServer() throws Exception {
+        setting(PropertiesService.SELECTED_COUNTRY, "JP");
+        load(US1, false, true);
+        controller.pause().resume();
+        StartApp.settle();
+        assertEquals("Disconnect", text(R.id.txtserverconnect));
+        assertEquals("United States", text(R.id.serverCountry));
+        assertEquals(US1.getIp(), BaseActivity.connectedServer.getIp());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class WebViewActivity extends AppCompatActivity {
     private String notificationText;
     private NotificationCompat.Builder notificationBuilder;
     private Bitmap icon;
+    private Dialog dialog;
 
 
     @Override
@@ -150,6 +151,14 @@ public class WebViewActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recreated activity shows the warning again from onCreate.
+        if (dialog != null)
+            dialog.dismiss();
+        super.onDestroy();
+    }
+
     private void setDataForSimpleNotification(String status) {
         sendNotification(status);
     }
@@ -187,7 +196,7 @@ public class WebViewActivity extends AppCompatActivity {
      * it.
      */
     public void dialog_peringatan() {
-        final Dialog dialog = new Dialog(this);
+        dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//remove Title
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_webview);

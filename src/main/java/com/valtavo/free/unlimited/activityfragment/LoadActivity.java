@@ -33,7 +33,7 @@ public class LoadActivity extends NavdrawerRecyclerActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.flContainer, fragmentObj)
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
 
     }

@@ -23,7 +23,7 @@ import java.util.List;
 public class AdapterMonitor extends ArrayAdapter<ProcessList> {
 
     private List<ProcessList> processLists;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     String string = "FromList", searchText = "";
     private int layoutId;
@@ -32,7 +32,6 @@ public class AdapterMonitor extends ArrayAdapter<ProcessList> {
         super(activity, R.layout.adapter_monitor, DataPelabuhan);
         this.activity = activity;
         this.processLists = DataPelabuhan;
-        // inflater is static, so each new adapter replaces the one shared by all instances.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -24,13 +24,9 @@ public class Session {
 
     private static final String KEY_IS_SOUNDON = "isSoundOn";
 
-    /**
-     * CLICK and INT_BASE are both the key "0", so click and base share one stored string. setBase
-     * overwrites setClick, and both getters return that value.
-     */
     private static final String CLICK = "0";
 
-    private static final String INT_BASE = "0";
+    private static final String INT_BASE = "base";
 
     // Constructor
     @SuppressLint("CommitPrefEdits")

@@ -153,7 +153,7 @@ public class Home_Fragment extends Fragment {
                     fragmentTransaction(new Server_Fragment());
                     Bundle params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Connection Random Server");
-                    params.putString(FirebaseAnalytics.Param.ITEM_NAME, String.valueOf(randomServer));
+                    params.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(randomServer));
                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                 } else {
                     String randomError = String.format(getResources().getString(R.string.error_random_country), PropertiesService.getSelectedCountry());
@@ -260,7 +260,7 @@ public class Home_Fragment extends Fragment {
     public void fragmentTransaction(Fragment fragment) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.homeContextRL, fragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+        fragmentTransaction.replace(R.id.homeContextRL, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 
 

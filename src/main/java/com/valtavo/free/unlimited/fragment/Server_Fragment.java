@@ -396,6 +396,9 @@ public class Server_Fragment extends Fragment {
     private void prepareVpn() {
         connectingProgress.setVisibility(View.VISIBLE);
         if (loadVpnProfile()) {
+            // A watchdog still waiting from an earlier attempt is replaced, not left to time out too.
+            if (waitConnection != null)
+                waitConnection.cancel(false);
             waitConnection = new WaitConnectionAsync();
             waitConnection.execute();
             txtserverconnect.setText(getString(R.string.server_btn_disconnect));
