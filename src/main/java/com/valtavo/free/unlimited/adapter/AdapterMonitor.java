@@ -28,20 +28,20 @@ public class AdapterMonitor extends ArrayAdapter<ProcessList> {
     String string = "FromList", searchText = "";
     private int layoutId;
 
-    public AdapterMonitor(Activity activity, List<ProcessList> DataPelabuhan){
-        super(activity, R.layout.adapter_monitor, DataPelabuhan);
+    public AdapterMonitor(Activity activity, List<ProcessList> processLists){
+        super(activity, R.layout.adapter_monitor, processLists);
         this.activity = activity;
-        this.processLists = DataPelabuhan;
+        this.processLists = processLists;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
-     * Works on a copy of rekananList, so later changes to the caller's list are not seen until
+     * Works on a copy of filteredList, so later changes to the caller's list are not seen until
      * setFilter runs again.
      */
-    public void setFilter(List<ProcessList> rekananList, String search) {
+    public void setFilter(List<ProcessList> filteredList, String search) {
         processLists = new ArrayList<>();
-        processLists.addAll(rekananList);
+        processLists.addAll(filteredList);
         searchText = search;
         notifyDataSetChanged();
     }

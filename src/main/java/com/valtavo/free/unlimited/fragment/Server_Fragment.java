@@ -165,9 +165,9 @@ public class Server_Fragment extends Fragment {
                             mInterstitialAd = new InterstitialAd(getActivity());
                             mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
                             // Create ad request.
-                            AdRequest adRequest1 = new AdRequest.Builder().build();
+                            AdRequest adRequest = new AdRequest.Builder().build();
                             // Begin loading your interstitial.
-                            mInterstitialAd.loadAd(adRequest1);
+                            mInterstitialAd.loadAd(adRequest);
                             mInterstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdLoaded() {
@@ -181,9 +181,9 @@ public class Server_Fragment extends Fragment {
                             mInterstitialAd = new InterstitialAd(getActivity());
                             mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
                             // Create ad request.
-                            AdRequest adRequest1 = new AdRequest.Builder().build();
+                            AdRequest adRequest = new AdRequest.Builder().build();
                             // Begin loading your interstitial.
-                            mInterstitialAd.loadAd(adRequest1);
+                            mInterstitialAd.loadAd(adRequest);
                             mInterstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdLoaded() {
@@ -555,8 +555,8 @@ public class Server_Fragment extends Fragment {
             }
             if (!session.isSoundOn()) {
                 mAdView.setVisibility(View.VISIBLE);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest1);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mAdView.loadAd(adRequest);
                 mAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {

@@ -70,11 +70,11 @@ public class NavigationFragment extends Fragment implements INavigation {
      * Pass -1 to start with no row selected.
      */
     public static NavigationFragment newInstance(int position) {
-        NavigationFragment chapterFragment = new NavigationFragment();
+        NavigationFragment navigationFragment = new NavigationFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        chapterFragment.setArguments(bundle);
-        return chapterFragment;
+        navigationFragment.setArguments(bundle);
+        return navigationFragment;
     }
 
     public NavigationFragment() {
