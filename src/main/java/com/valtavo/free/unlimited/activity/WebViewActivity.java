@@ -249,8 +249,6 @@ public class WebViewActivity extends AppCompatActivity {
                 String[] data = url.split("//");
                 Log.e("data_split", "" + data);
                 String str_http = null;
-                String str_ilegal = "";
-                String legal = "";
 
                 // Every pass reads the same two elements. A URL without "//" has no data[1], which
                 // throws and is caught, but str_http already holds the whole URL.
@@ -267,11 +265,9 @@ public class WebViewActivity extends AppCompatActivity {
                 }
 
                 if (str_http.equals("http:")) {
-                    str_ilegal = "Ilegal";
-                    setDataForSimpleNotification(str_ilegal);
+                    setDataForSimpleNotification("Ilegal");
                 } else {
-                    legal = "Legal";
-                    setDataForSimpleNotification(legal);
+                    setDataForSimpleNotification("Legal");
                 }
             }
             return true;

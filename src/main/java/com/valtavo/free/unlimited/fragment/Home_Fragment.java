@@ -93,8 +93,7 @@ public class Home_Fragment extends Fragment {
     private AdView mAdView;
 
     public static Home_Fragment newInstance() {
-        Home_Fragment fragment = new Home_Fragment();
-        return fragment;
+        return new Home_Fragment();
     }
 
     public Home_Fragment() {

@@ -59,8 +59,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_navigation, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @SuppressLint("LongLogTag")
@@ -100,8 +99,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
 
                 holder.badge_notification_adapter.setVisibility(View.VISIBLE);
                 holder.lLinearbadge.setVisibility(View.VISIBLE);
-                String str_size=String.valueOf(int_size);
-                holder.badge_notification_adapter.setText(str_size);
+                holder.badge_notification_adapter.setText(String.valueOf(int_size));
 
             }
 
